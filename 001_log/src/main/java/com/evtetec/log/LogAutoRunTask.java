@@ -2,7 +2,7 @@ package com.evtetec.log;
 
 import com.evtetec.log.common.LoginLogCommon;
 import com.evtetec.log.common.OperatorLogCommon;
-import com.evtetec.module.BackupInfo;
+import com.evtetec.log.entity.BackupInfo;
 import com.evtetec.task.schedule.AbstractEntityTask;
 import com.evtetec.util.DateUtil;
 

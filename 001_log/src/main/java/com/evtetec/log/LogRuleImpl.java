@@ -3,7 +3,7 @@ package com.evtetec.log;
 import com.evtetec.db.Access;
 import com.evtetec.log.common.LogSettingCommon;
 import com.evtetec.log.util.LogUtil;
-import com.evtetec.module.LogSetting;
+import com.evtetec.log.entity.LogSetting;
 import com.evtetec.util.StringUtil;
 
 import java.util.LinkedHashMap;

@@ -1,6 +1,6 @@
 package com.evtetec.log;
 
-import com.evtetec.module.LogSetting;
+import com.evtetec.log.entity.LogSetting;
 
 import java.util.List;
 

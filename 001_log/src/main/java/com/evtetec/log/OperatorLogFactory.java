@@ -7,12 +7,12 @@ import com.evtetec.log.common.OperatorLogBackupCommon;
 import com.evtetec.log.common.OperatorLogCommon;
 import com.evtetec.log.util.LogUtil;
 import com.evtetec.log.util.ParseSQLParamXMLUtil;
-import com.evtetec.module.BackupInfo;
-import com.evtetec.module.LogSetting;
-import com.evtetec.module.LoginLog;
+import com.evtetec.log.entity.BackupInfo;
+import com.evtetec.log.entity.LogSetting;
+import com.evtetec.log.entity.LoginLog;
 import com.evtetec.module.OperatorLogContext;
-import com.evtetec.module.OperatorSQLLog;
-import com.evtetec.module.OperatorTotalLog;
+import com.evtetec.log.entity.OperatorSQLLog;
+import com.evtetec.log.entity.OperatorTotalLog;
 import com.evtetec.util.StringUtil;
 
 import java.util.LinkedHashMap;

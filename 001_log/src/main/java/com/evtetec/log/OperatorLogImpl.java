@@ -3,11 +3,11 @@ package com.evtetec.log;
 import com.evtetec.db.Access;
 import com.evtetec.log.util.LogUtil;
 import com.evtetec.log.util.ParseSQLParamXMLUtil;
-import com.evtetec.module.BackupInfo;
-import com.evtetec.module.LogSetting;
+import com.evtetec.log.entity.BackupInfo;
+import com.evtetec.log.entity.LogSetting;
 import com.evtetec.module.OperatorLogContext;
-import com.evtetec.module.OperatorSQLLog;
-import com.evtetec.module.OperatorTotalLog;
+import com.evtetec.log.entity.OperatorSQLLog;
+import com.evtetec.log.entity.OperatorTotalLog;
 import com.evtetec.util.DateUtil;
 import com.evtetec.util.StringUtil;
 

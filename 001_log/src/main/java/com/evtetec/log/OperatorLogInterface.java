@@ -1,9 +1,9 @@
 package com.evtetec.log;
 
-import com.evtetec.module.BackupInfo;
+import com.evtetec.log.entity.BackupInfo;
 import com.evtetec.module.OperatorLogContext;
-import com.evtetec.module.OperatorSQLLog;
-import com.evtetec.module.OperatorTotalLog;
+import com.evtetec.log.entity.OperatorSQLLog;
+import com.evtetec.log.entity.OperatorTotalLog;
 
 import java.util.List;
 

@@ -5,7 +5,7 @@ import com.evtetec.context.ContextFactory;
 import com.evtetec.db.Access;
 import com.evtetec.exception.HorizonException;
 import com.evtetec.log.common.LogSettingCommon;
-import com.evtetec.module.LogSetting;
+import com.evtetec.log.entity.LogSetting;
 import com.evtetec.util.StringUtil;
 
 import java.util.ArrayList;

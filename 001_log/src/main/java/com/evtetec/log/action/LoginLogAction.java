@@ -4,7 +4,7 @@ import com.evtetec.context.Context;
 import com.evtetec.context.ContextFactory;
 import com.evtetec.log.common.LoginLogCommon;
 import com.evtetec.log.util.LogUtil;
-import com.evtetec.module.BackupInfo;
+import com.evtetec.log.entity.BackupInfo;
 import com.evtetec.util.DateUtil;
 import com.evtetec.util.StringUtil;
 

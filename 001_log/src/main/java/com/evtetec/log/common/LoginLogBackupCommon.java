@@ -3,7 +3,7 @@ package com.evtetec.log.common;
 import com.evtetec.context.Context;
 import com.evtetec.db.Access;
 import com.evtetec.log.util.LogUtil;
-import com.evtetec.module.LoginLog;
+import com.evtetec.log.entity.LoginLog;
 import com.evtetec.module.Pages;
 import com.evtetec.util.StringUtil;
 

@@ -3,8 +3,8 @@ package com.evtetec.log.common;
 import com.evtetec.context.Context;
 import com.evtetec.db.Access;
 import com.evtetec.log.util.LogUtil;
-import com.evtetec.module.OperatorSQLLog;
-import com.evtetec.module.OperatorTotalLog;
+import com.evtetec.log.entity.OperatorSQLLog;
+import com.evtetec.log.entity.OperatorTotalLog;
 import com.evtetec.module.Pages;
 import com.evtetec.util.StringUtil;
 

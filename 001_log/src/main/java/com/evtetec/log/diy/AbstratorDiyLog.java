@@ -1,8 +1,8 @@
 package com.evtetec.log.diy;
 
 import com.evtetec.db.Access;
-import com.evtetec.module.OperatorSQLLog;
-import com.evtetec.module.OperatorTotalLog;
+import com.evtetec.log.entity.OperatorSQLLog;
+import com.evtetec.log.entity.OperatorTotalLog;
 import com.evtetec.util.DateUtil;
 
 import java.util.ArrayList;

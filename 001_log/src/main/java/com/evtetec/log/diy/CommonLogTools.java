@@ -2,7 +2,7 @@ package com.evtetec.log.diy;
 
 import com.evtetec.context.Context;
 import com.evtetec.db.Access;
-import com.evtetec.module.OperatorTotalLog;
+import com.evtetec.log.entity.OperatorTotalLog;
 import com.evtetec.util.DateUtil;
 import com.evtetec.util.SessionUtil;
 

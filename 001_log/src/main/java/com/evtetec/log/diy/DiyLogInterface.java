@@ -1,7 +1,7 @@
 package com.evtetec.log.diy;
 
-import com.evtetec.module.OperatorSQLLog;
-import com.evtetec.module.OperatorTotalLog;
+import com.evtetec.log.entity.OperatorSQLLog;
+import com.evtetec.log.entity.OperatorTotalLog;
 
 /**
  * 扩展日志接口

@@ -3,8 +3,8 @@ package com.evtetec.log.diy;
 import com.evtetec.authority.grant.AuthResource;
 import com.evtetec.context.Context;
 import com.evtetec.db.Access;
-import com.evtetec.module.OperatorSQLLog;
-import com.evtetec.module.OperatorTotalLog;
+import com.evtetec.log.entity.OperatorSQLLog;
+import com.evtetec.log.entity.OperatorTotalLog;
 import com.evtetec.organization.orginterface.OrganizationCommonFactory;
 import com.evtetec.util.DateUtil;
 

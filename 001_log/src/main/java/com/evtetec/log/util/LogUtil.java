@@ -5,8 +5,8 @@ import com.evtetec.context.ContextFactory;
 import com.evtetec.context.ContextFactoryProxy;
 import com.evtetec.context.ContextSetter;
 import com.evtetec.db.Access;
-import com.evtetec.module.BackupInfo;
-import com.evtetec.module.LogSetting;
+import com.evtetec.log.entity.BackupInfo;
+import com.evtetec.log.entity.LogSetting;
 import com.evtetec.module.Pages;
 import com.evtetec.tenant.HzTenantInfo;
 import com.evtetec.util.DateUtil;
@@ -38,6 +38,13 @@ public class LogUtil {
 	private static final String savecycle_month = "3";
 	private static final String savecycle_quarter = "4";
 	private static final String savecycle_year = "5";
+	
+	private static final String xmlHeader = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
+
+	public static final String LOGIN_TYPE_LOGIN = "1";
+	public static final String LOGIN_TYPE_LOGOUT = "2";
+	public static final String LOGIN_RESULT_SUCCESS = "1";
+	public static final String LOGIN_RESULT_FAILURE = "0";
 	
 	/**
 	 * 根据URL获取日志配置信息
@@ -331,5 +338,66 @@ public class LogUtil {
 			// Null or empty input is returned unchanged.
 			return queryDate;
 		}
+	}
+
+	/**
+	 * List<Object>类型的数据组装成XML文本信息，方便日志记录
+	 * 
+	 * @param parameter
+	 * @return
+	 */
+	public static String WriteParamByXMLStyle(List<Object> parameter) {
+		List<Object> lstParam = parameter;
+		if (lstParam == null || lstParam.isEmpty())
+			return null;
+		StringBuffer sb = new StringBuffer();
+		sb.append(xmlHeader);
+		sb.append("<sql-param>");
+		// The type of the first element alone decides batch or single-row output. In a batch, a
+		// null or empty row gives an empty <p>.
+		if (lstParam.get(0) instanceof java.util.List) {
+			// 当前为批量插入、更新、删除
+			int len = lstParam.size();
+			for (int i = 0; i < len; i++) {
+				List parameters = (List) lstParam.get(i);
+				sb.append("<p index=\"");
+				sb.append(String.valueOf(i + 1));
+				sb.append("\"");
+				sb.append(">");
+				if (parameters != null && parameters.size() > 0) {
+					sb.append(getSqlParameter(parameters));
+				}
+				sb.append("</p>");
+			}
+		} else {
+			// 为单行执行
+			sb.append("<p index=\"1\">");
+			sb.append(getSqlParameter(lstParam));
+			sb.append("</p>");
+		}
+		sb.append("</sql-param>");
+		return sb.toString();
+	}
+
+	/**
+	 * 将一组或一次的SQL参数进行加工整理
+	 * 
+	 * @param lstSqlParameters
+	 * @return
+	 */
+	private static String getSqlParameter(List lstSqlParameters) {
+		StringBuffer sb = new StringBuffer();
+		int len = lstSqlParameters.size();
+		for (int i = 0; i < len; i++) {
+			// Columns are numbered from 1, and a null value is written as "null".
+			String param = String.valueOf(lstSqlParameters.get(i));
+			sb.append("<ps col=\"");
+			sb.append(String.valueOf(i + 1));
+			sb.append("\"");
+			sb.append(">");
+			sb.append(param);
+			sb.append("</ps>");
+		}
+		return sb.toString();
 	}
 }

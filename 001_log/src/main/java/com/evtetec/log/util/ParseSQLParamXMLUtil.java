@@ -1,10 +1,10 @@
 package com.evtetec.log.util;
 
 import com.evtetec.config.parse.XmlParserUtil;
-import com.evtetec.dom4j.Document;
-import com.evtetec.dom4j.DocumentException;
-import com.evtetec.dom4j.Element;
-import com.evtetec.dom4j.io.SAXReader;
+import org.dom4j.Document;
+import org.dom4j.DocumentException;
+import org.dom4j.Element;
+import org.dom4j.io.SAXReader;
 import com.evtetec.util.StringUtil;
 
 import java.io.StringReader;

@@ -7,7 +7,7 @@ import com.evtetec.log.entity.LoginLog;
 import com.evtetec.log.util.LogUtil;
 import com.evtetec.util.DateUtil;
 import com.evtetec.util.StringUtil;
-import com.evtetec.utils.SessionValueItem;
+import com.evtetec.module.SessionValueItem;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

@@ -5,13 +5,14 @@ import com.evtetec.context.Context;
 import com.evtetec.context.ContextFactory;
 import com.evtetec.context.ContextFactoryProxy;
 import com.evtetec.db.Access;
-import com.evtetec.db.module.Pages;
+import com.evtetec.module.Pages;
 import com.evtetec.log.entity.BackupInfo;
 import com.evtetec.log.entity.LogSetting;
 import com.evtetec.log.entity.OperatorSQLLog;
 import com.evtetec.log.entity.OperatorTotalLog;
 import com.evtetec.log.thread.OperatorLogThread;
 import com.evtetec.log.util.LogUtil;
+import com.evtetec.log.util.ParseSQLParamXMLUtil;
 import com.evtetec.module.AuthURI;
 import com.evtetec.module.OperatorLogContext;
 import com.evtetec.util.DateUtil;
@@ -797,7 +798,7 @@ public class OperatorLogService {
             			sqlLogList.add(operType);//操作类型
             			sqlLogList.add(tableId);//表id
             			sqlLogList.add(strSQL);//sql语句
-            			sqlLogList.add(LogUtil.WriteParamByXMLStyle(rowsParameters));//参数
+            			sqlLogList.add(ParseSQLParamXMLUtil.WriteParamByXMLStyle(rowsParameters));//参数
             			sqlLogList.add(DateUtil.getNow());//创建时间
             			sqlLogList.add(String.valueOf(++sqlOrderNo));//sql语句顺序
 				        lstSQLLog.add(sqlLogList);
