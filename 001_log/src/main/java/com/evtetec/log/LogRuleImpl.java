@@ -49,8 +49,8 @@ public class LogRuleImpl implements LogRuleInterface{
 			return false;
 		}
 		
-		// This duplicate-URL check runs for updates as well as for new rules.
-		if(LogSettingCommon.checkOperUrl(logSetting.getOperUrl(),null)){
+		// An update passes the rule's id, so the rule's own row is no duplicate.
+		if(LogSettingCommon.checkOperUrl(logSetting.getOperUrl(),isAdd?null:logSetting.getId())){
 			logger.debug("操作地址重复，请重新操作!");
 			return false;
 		}

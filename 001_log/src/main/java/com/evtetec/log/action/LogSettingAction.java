@@ -188,12 +188,12 @@ public class LogSettingAction
         String failReason = "";
         // If even one selected rule is still in use, nothing is deleted. The whole batch is
         // refused and the in-use entries are listed in the message.
-        List<String> lstUnDelete = LogSettingCommon.checkExistedLog(ids);
+        List<Integer> lstUnDelete = LogSettingCommon.checkExistedLog(ids);
 
         if (!lstUnDelete.isEmpty())
         {
             final StringBuffer strbuff = new StringBuffer();
-            // From ["2", "5"] this builds "第 2、5 个…": the first entry, then each later one
+            // From [2, 5] this builds "第 2、5 个…": the first entry, then each later one
             // preceded by 、.
             strbuff.append("您所选择的日志记录规则中，第 ").append(lstUnDelete.get(0));
 

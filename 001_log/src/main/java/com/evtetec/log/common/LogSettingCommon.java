@@ -250,7 +250,7 @@ public class LogSettingCommon {
 		if(!StringUtil.hasValue(saveCycle))
 			return false;
 		if(!saveCycle.equals("1") && !saveCycle.equals("2") && !saveCycle.equals("3") 
-				&& !saveCycle.equals("4") && !logType.equals("5"))
+				&& !saveCycle.equals("4") && !saveCycle.equals("5"))
 			return false;
 		if(!StringUtil.hasValue(cycleValue))
 			return false;
