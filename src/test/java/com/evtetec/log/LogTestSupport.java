@@ -8,6 +8,10 @@ import com.evtetec.module.SessionValueItem;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 import org.junit.Before;
 import org.springframework.mock.web.MockHttpServletRequest;
 
@@ -75,6 +79,24 @@ public abstract class LogTestSupport {
 
 	protected static List row(String sql, Object... values) {
 		return Access.getSingleList(sql, Arrays.asList(values));
+	}
+
+	/** The messages logged from now on under the class's logger. */
+	protected static List<String> capture(Class loggerOf) {
+		final List<String> messages = new java.util.concurrent.CopyOnWriteArrayList<String>();
+		Logger logger = Logger.getLogger(loggerOf);
+		logger.setLevel(Level.DEBUG);
+		logger.addAppender(new AppenderSkeleton() {
+			protected void append(LoggingEvent event) {
+				messages.add(event.getRenderedMessage());
+			}
+			public void close() {
+			}
+			public boolean requiresLayout() {
+				return false;
+			}
+		});
+		return messages;
 	}
 
 	/** Waits for the log thread until the query has the number of rows. */
