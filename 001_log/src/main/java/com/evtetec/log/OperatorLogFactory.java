@@ -165,8 +165,7 @@ public class OperatorLogFactory{
 	 * @return boolean
 	 */
 	public static boolean deleteOperatorLog(String[] ids){
-		// deleteAllOperatorLogs uses this same call with a null array, so ids must not be null
-		// unless every log is meant to go.
+		// A null or empty array deletes nothing and returns false.
 		return operLog.delete(ids);
 	}
 	
@@ -175,7 +174,7 @@ public class OperatorLogFactory{
 	 * @return boolean
 	 */
 	public static boolean deleteAllOperatorLogs(){
-		return operLog.delete(null);
+		return OperatorLogCommon.externalDel();
 	}
 	
 	/**
