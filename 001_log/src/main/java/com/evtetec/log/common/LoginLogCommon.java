@@ -1062,6 +1062,7 @@ public class LoginLogCommon
                 int iLen = loginName.length();
                 logger.debug("登录名过长,限制长度不能超过50，实际长度为[" + iLen + "]");
                 loginName = loginName.substring(iLen - 50, iLen);
+                loginLog.setLoginName(loginName);
             }
             //校验用户真实姓名
             if (StringUtil.hasValue(realName) && realName.length() > 100)

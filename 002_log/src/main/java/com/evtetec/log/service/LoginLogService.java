@@ -575,6 +575,7 @@ public class LoginLogService {
             // Keeps the last 50 characters. For example, a 60-character name gives substring(10,
             // 60).
             loginName = loginName.substring(iLen - 50, iLen);
+            loginLog.setLoginName(loginName);
         }
 
         // 字段长度限制验证--realname(100)
