@@ -3,7 +3,9 @@ package com.evtetec.log;
 import com.evtetec.context.Context;
 import com.evtetec.context.ContextFactory;
 import com.evtetec.db.Access;
+import com.evtetec.log.entity.BackupInfo;
 import com.evtetec.module.SessionValueItem;
+import com.evtetec.util.DateUtil;
 
 import java.util.Arrays;
 import java.util.List;
@@ -20,6 +22,20 @@ import org.springframework.mock.web.MockHttpServletRequest;
  * thread's Context, and rows the host or the passing of time would leave.
  */
 public abstract class LogTestSupport {
+
+	/** A time long past: a log written then is due under every rule of the tests. */
+	protected static final String OLD = "2020-03-01 10:00:00";
+
+	/**
+	 * What checkLog gives for the operations 1, 2, 3 and 6 (undo positions, delete, archive,
+	 * overdue ids) for logs dDue, dNow (save type 1), aDue, aNow (2), eNow, eDue (3, yearly).
+	 */
+	protected static final String[] OPERATIONS = {"1", "2", "3", "6"};
+	protected static final List[][] CHECKED = {
+			{Arrays.asList("2", "3", "4"), Arrays.asList("dDue", "eNow", "eDue"), Arrays.asList(), Arrays.asList()},
+			{Arrays.asList("1", "2", "4"), Arrays.asList(), Arrays.asList("aDue", "eNow", "eDue"), Arrays.asList()},
+			{Arrays.asList("2", "4"), Arrays.asList(), Arrays.asList(), Arrays.asList("dDue", "aDue", "eNow", "eDue")},
+			{Arrays.asList("2", "4", "5"), Arrays.asList("dDue"), Arrays.asList("aDue"), Arrays.asList()}};
 
 	protected static final String[] TABLES = {"TG_HORIZON_Total", "TG_HORIZON_SQL", "TG_HORIZON_Total_Archive",
 			"TG_HORIZON_SQL_Archive", "TG_HORIZON_Login", "TG_HORIZON_Login_Archive", "TS_HORIZON_Module",
@@ -79,6 +95,14 @@ public abstract class LogTestSupport {
 
 	protected static List row(String sql, Object... values) {
 		return Access.getSingleList(sql, Arrays.asList(values));
+	}
+
+	protected static BackupInfo backupInfo(String userId) {
+		BackupInfo info = new BackupInfo();
+		info.setBackUserid(userId);
+		info.setBackUsername("Admin");
+		info.setBackTime(DateUtil.getNow());
+		return info;
 	}
 
 	/** The messages logged from now on under the class's logger. */

@@ -33,8 +33,6 @@ import org.junit.Test;
  */
 public class LoginLogTest extends LogTestSupport {
 
-	private static final String OLD = "2020-03-01 10:00:00";
-
 	@Before
 	public void logs() {
 		rule("ldel", "/login.do", "1", "1", "1", "1", "1");
@@ -62,14 +60,6 @@ public class LoginLogTest extends LogTestSupport {
 		session.put("HZ_SESSION_USER_NAME", new SessionValueItem("Zhao Liu"));
 		session.put("HZ_SESSION_DEPT_NAME", new SessionValueItem("Sales"));
 		return session;
-	}
-
-	private static BackupInfo backupInfo(String userId) {
-		BackupInfo info = new BackupInfo();
-		info.setBackUserid(userId);
-		info.setBackUsername("Admin");
-		info.setBackTime(DateUtil.getNow());
-		return info;
 	}
 
 	private static List ids(List logs) {
@@ -290,15 +280,9 @@ public class LoginLogTest extends LogTestSupport {
 		String now = DateUtil.getNow();
 		List<LoginLog> logs = Arrays.asList(log("dDue", "1", "3", OLD), log("dNow", "1", "3", now), log("aDue", "2", "4", OLD),
 				log("aNow", "2", "4", now), log("eNow", "3", "5", now), log("eDue", "3", "5", OLD));
-		List[][] expected = {
-				{Arrays.asList("2", "3", "4"), Arrays.asList("dDue", "eNow", "eDue"), Arrays.asList(), Arrays.asList()},
-				{Arrays.asList("1", "2", "4"), Arrays.asList(), Arrays.asList("aDue", "eNow", "eDue"), Arrays.asList()},
-				{Arrays.asList("2", "4"), Arrays.asList(), Arrays.asList(), Arrays.asList("dDue", "aDue", "eNow", "eDue")},
-				{Arrays.asList("2", "4", "5"), Arrays.asList("dDue"), Arrays.asList("aDue"), Arrays.asList()}};
-		String[] operations = {"1", "2", "3", "6"};
-		for (int i = 0; i < operations.length; i++) {
-			assertEquals(operations[i], Arrays.asList(expected[i]), LoginLogCommon.checkLog(logs, true, operations[i]));
-			assertEquals(operations[i], Arrays.asList(expected[i]), LoginLogService.checkLog(logs, true, operations[i]));
+		for (int i = 0; i < OPERATIONS.length; i++) {
+			assertEquals(OPERATIONS[i], Arrays.asList(CHECKED[i]), LoginLogCommon.checkLog(logs, true, OPERATIONS[i]));
+			assertEquals(OPERATIONS[i], Arrays.asList(CHECKED[i]), LoginLogService.checkLog(logs, true, OPERATIONS[i]));
 		}
 	}
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.evtetec.log.action.OperatorLogAction;
 import com.evtetec.log.action.OperatorLogBackupAction;
 import com.evtetec.log.common.OperatorLogCommon;
-import com.evtetec.log.entity.BackupInfo;
 import com.evtetec.log.entity.OperatorSQLLog;
 import com.evtetec.log.entity.OperatorTotalLog;
 import com.evtetec.log.service.OperatorLogBackupService;
@@ -32,8 +31,6 @@ import org.junit.Test;
  */
 public class OperatorLogManageTest extends LogTestSupport {
 
-	private static final String OLD = "2020-03-01 10:00:00";
-
 	@Before
 	public void logs() {
 		rule("del", "/del.do", "1", "1", "1", "1", "3");
@@ -52,14 +49,6 @@ public class OperatorLogManageTest extends LogTestSupport {
 	private static void sqlLog(String id, String logId, String table, int orderNo) {
 		sql("insert into TG_HORIZON_SQL(id, log_id, oper_type, table_id, sqllog_sql, sql_parameter, order_no) values(?, ?, '1', ?, ?, ?, ?)", id, logId,
 				table, "insert into " + table + "(a) values(?)", ParseSQLParamXMLUtil.WriteParamByXMLStyle(Arrays.asList(id)), orderNo);
-	}
-
-	private static BackupInfo backupInfo(String userId) {
-		BackupInfo info = new BackupInfo();
-		info.setBackUserid(userId);
-		info.setBackUsername("Admin");
-		info.setBackTime(DateUtil.getNow());
-		return info;
 	}
 
 	private static List ids(List logs) {
@@ -257,15 +246,9 @@ public class OperatorLogManageTest extends LogTestSupport {
 		String now = DateUtil.getNow();
 		List<OperatorTotalLog> logs = Arrays.asList(log("dDue", "1", "1", OLD), log("dNow", "1", "1", now), log("aDue", "2", "2", OLD),
 				log("aNow", "2", "2", now), log("eNow", "3", "5", now), log("eDue", "3", "5", OLD));
-		List[][] expected = {
-				{Arrays.asList("2", "3", "4"), Arrays.asList("dDue", "eNow", "eDue"), Arrays.asList(), Arrays.asList()},
-				{Arrays.asList("1", "2", "4"), Arrays.asList(), Arrays.asList("aDue", "eNow", "eDue"), Arrays.asList()},
-				{Arrays.asList("2", "4"), Arrays.asList(), Arrays.asList(), Arrays.asList("dDue", "aDue", "eNow", "eDue")},
-				{Arrays.asList("2", "4", "5"), Arrays.asList("dDue"), Arrays.asList("aDue"), Arrays.asList()}};
-		String[] operations = {"1", "2", "3", "6"};
-		for (int i = 0; i < operations.length; i++) {
-			assertEquals(operations[i], Arrays.asList(expected[i]), OperatorLogCommon.checkLog(logs, true, operations[i]));
-			assertEquals(operations[i], Arrays.asList(expected[i]), OperatorLogService.checkLog(logs, true, operations[i]));
+		for (int i = 0; i < OPERATIONS.length; i++) {
+			assertEquals(OPERATIONS[i], Arrays.asList(CHECKED[i]), OperatorLogCommon.checkLog(logs, true, OPERATIONS[i]));
+			assertEquals(OPERATIONS[i], Arrays.asList(CHECKED[i]), OperatorLogService.checkLog(logs, true, OPERATIONS[i]));
 		}
 		assertEquals(logs.get(2), ((List) OperatorLogCommon.checkLog(logs, false, "2").get(2)).get(0));
 	}
