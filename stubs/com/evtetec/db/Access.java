@@ -57,8 +57,8 @@ public class Access {
 	}
 
 	public static boolean executeUpdate(String sql, List parameters, String identifier) {
-		try (Connection conn = connect(identifier); PreparedStatement ps = prepare(conn, sql, parameters)) {
-			ps.executeUpdate();
+		try (Connection conn = connect(identifier)) {
+			update(conn, sql, parameters);
 			return true;
 		} catch (SQLException e) {
 			logger.error("SQL failed: " + sql, e);
