@@ -57,6 +57,8 @@ public class LogRuleTest extends LogTestSupport {
 		request("/log/add.do", with("operUrl", "/order/save.do"));
 		assertEquals("error", new LogSettingAction().add());
 		assertEquals("此项日志设置已经存在，禁止保存。", message());
+		request("/log/add.do", with("operUrl", "order/save.do"));
+		assertEquals("error", new LogSettingAction().add());
 		request("/log/add.do", with("operUrl", " "));
 		assertEquals("error", new LogSettingAction().add());
 		assertEquals(1, count("select id from TG_HORIZON_Def where id not like 'HZ_%'"));
@@ -92,6 +94,8 @@ public class LogRuleTest extends LogTestSupport {
 		assertEquals("success", new LogSettingAction().update());
 		assertEquals(Arrays.asList("/order/save.do", "Renamed", "2"), row("select oper_url, log_name, operate_type from TG_HORIZON_Def where id='r1'"));
 		request("/log/update.do", with("id", "r1", "operUrl", "/order/drop.do"));
+		assertEquals("error", new LogSettingAction().update());
+		request("/log/update.do", with("id", "r1", "operUrl", "order/drop.do"));
 		assertEquals("error", new LogSettingAction().update());
 
 		LogSetting setting = setting("/order/save.do");

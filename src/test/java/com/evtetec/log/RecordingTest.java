@@ -16,6 +16,7 @@ import com.evtetec.log.entity.OperatorSQLLog;
 import com.evtetec.log.entity.OperatorTotalLog;
 import com.evtetec.log.interceptor.LogInterceptor;
 import com.evtetec.log.interceptor.LogProcessor;
+import com.evtetec.log.service.LogSettingService;
 import com.evtetec.log.service.OperatorLogService;
 import com.evtetec.log.util.LogUtil;
 import com.evtetec.module.AuthURI;
@@ -64,6 +65,8 @@ public class RecordingTest extends LogTestSupport {
 		rule("r2", "/order/stop.do", "0", "1", "3", "6", "1");
 		assertTrue(OperatorLogFactory.isDefineLog("/order/save.do", null));
 		assertFalse(OperatorLogFactory.isDefineLog("/order/stop.do", null));
+		rule("r3", "/order/blank.do", null, "1", "3", "6", "1");
+		assertTrue("only 0 stops a rule", OperatorLogFactory.isDefineLog("/order/blank.do", null) && LogSettingService.isDefineLog("/order/blank.do", null));
 		OperatorLogFactory.saveOperatorLog(request("/order/none.do"), new LinkedHashMap());
 		OperatorLogFactory.saveOperatorLog(request("/order/stop.do"));
 		LinkedHashMap map = new LinkedHashMap();

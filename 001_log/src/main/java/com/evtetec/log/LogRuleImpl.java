@@ -36,7 +36,7 @@ public class LogRuleImpl implements LogRuleInterface{
 		if(logSetting==null){
 			logger.debug("未配置相应的日志规则!");
 			return false;
-		}else if(logSetting.getActive().equals("0")){
+		}else if("0".equals(logSetting.getActive())){
 			logger.debug("日志规则设置为停止！");
 			return false;
 		}

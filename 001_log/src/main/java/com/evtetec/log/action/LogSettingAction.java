@@ -42,7 +42,7 @@ public class LogSettingAction
         }
 
         // 检查日志设置是否存在
-        if (LogSettingCommon.checkOperUrl(operUrl, null))
+        if (LogSettingCommon.checkOperUrl(operUrl.startsWith("/") ? operUrl : "/" + operUrl, null))
         {
             context.setMessage("此项日志设置已经存在，禁止保存。");
             return ERROR;
@@ -126,7 +126,7 @@ public class LogSettingAction
         }
 
         // 检查日志设置是否存在
-        if (LogSettingCommon.checkOperUrl(operUrl, id))
+        if (LogSettingCommon.checkOperUrl(operUrl.startsWith("/") ? operUrl : "/" + operUrl, id))
         {
             context.setMessage("此项日志设置已经存在，禁止保存。");
             return ERROR;
