@@ -129,7 +129,11 @@ public class Access {
 	}
 
 	public static int getRsCount(String sql, List parameters) {
-		List rows = query(sql, parameters, null, null, 0, Integer.MAX_VALUE);
+		return getRsCount(sql, parameters, null);
+	}
+
+	public static int getRsCount(String sql, List parameters, String identifier) {
+		List rows = query(sql, parameters, null, identifier, 0, Integer.MAX_VALUE);
 		return rows == null ? 0 : rows.size();
 	}
 

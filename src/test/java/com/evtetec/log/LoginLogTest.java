@@ -153,6 +153,7 @@ public class LoginLogTest extends LogTestSupport {
 		assertEquals("error", new LoginLogAction().delete());
 		assertEquals("您所选择的日志中，第 2、3 个不符合删除规则，目前不允许直接删除。", message());
 		assertFalse(OperatorLogFactory.deleteLoginLog(new String[] {"d1", "a1"}));
+		assertFalse("an unknown id refuses the list", OperatorLogFactory.deleteLoginLog(new String[] {"d1", "x9"}));
 		assertFalse("d2 is not due", OperatorLogFactory.deleteLoginLogByUserIds(new String[] {"li"}));
 		assertFalse(OperatorLogFactory.deleteLoginLogByUserNames(new String[] {"Han Mei"}));
 		assertEquals(5, count("select id from TG_HORIZON_Login"));
@@ -254,7 +255,7 @@ public class LoginLogTest extends LogTestSupport {
 		assertEquals(Arrays.asList("o2"), row("select id from TG_HORIZON_Total_Archive"));
 
 		loginLog("d3", "ldel", "li", "Li Lei", OLD);
-		assertFalse("only the login half had work, and of it only deletes", new LogAutoRunTask().execute(null));
+		assertTrue("only the login half had work, and of it only deletes", new LogAutoRunTask().execute(null));
 		assertEquals(0, count("select id from TG_HORIZON_Login where id='d3'"));
 
 		loginLog("d4", "ldel", "li", "Li Lei", OLD);

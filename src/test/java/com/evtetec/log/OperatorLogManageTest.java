@@ -126,6 +126,7 @@ public class OperatorLogManageTest extends LogTestSupport {
 		assertEquals("error", new OperatorLogAction().delete());
 		assertEquals("您所选择的日志中，第 2、3 个不符合删除规则，目前不允许直接删除。", message());
 		assertFalse(OperatorLogFactory.deleteOperatorLog(new String[] {"d1", "a1"}));
+		assertFalse("an unknown id refuses the list", OperatorLogFactory.deleteOperatorLog(new String[] {"d1", "x9"}));
 		assertEquals(5, live().size());
 
 		request("/log/delete.do", "idsList", "d1|e1");

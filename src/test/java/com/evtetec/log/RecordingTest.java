@@ -209,11 +209,12 @@ public class RecordingTest extends LogTestSupport {
 			sql.put("delete t9", null);
 			sql.put("update t2 set a=?", Arrays.asList("2"));
 			sql.put("delete from t3 where a=?", Arrays.asList("3"));
+			sql.put("insert into t4 select a from t0", Arrays.asList());
 			context.putOperateSqlAndParameters(sql);
 			assertTrue(save.test(context));
 			assertEquals(Arrays.asList("路径：/op0.do\r\n 资源：" + a.substring(0, 50) + "\r\n" + a.substring(0, 48) + "\r\n" + a.substring(0, 22)
 					+ "\r\n 类型：GET\r\n", "b".repeat(50) + "\r\n", "1"), row("select http_request, user_agent, oper_result from TG_HORIZON_Total"));
-			assertEquals(Arrays.asList(Arrays.asList("t1", "1"), Arrays.asList("t2", "2"), Arrays.asList("t3", "3")),
+			assertEquals(Arrays.asList(Arrays.asList("t1", "1"), Arrays.asList("t2", "2"), Arrays.asList("t3", "3"), Arrays.asList("t4", "4")),
 					com.evtetec.db.Access.getMultiList("select table_id, order_no from TG_HORIZON_SQL order by order_no", null));
 			sql("delete from TG_HORIZON_Total");
 			sql("delete from TG_HORIZON_SQL");

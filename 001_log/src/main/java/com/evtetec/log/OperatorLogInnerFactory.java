@@ -28,8 +28,8 @@ public class OperatorLogInnerFactory {
 		
 		OperatorLogThread logThread = OperatorLogThread.getInstance();
 		
-		// The same context is queued once for each entry with isWriteLog set. If no entry has it
-		// set, nothing is queued.
+		// The context is queued once if any entry has isWriteLog set. If no entry has it set,
+		// nothing is queued.
 		Iterator it = lstLogInfo.iterator();
 		while(it.hasNext()){	
 			ActionLogInfo actionLogInfo = (ActionLogInfo)it.next();
@@ -37,6 +37,7 @@ public class OperatorLogInnerFactory {
 			if(actionLogInfo.isWriteLog()){
 				/**将日志信息加入到线程中，由系统自动处理*/
 				logThread.put(logContext);
+				break;
 			}
 		}
 	}

@@ -43,7 +43,7 @@ public class OperatorLogThread extends Thread {
 	/**
 	 * The thread starts on the first getInstance call. Later calls get the same running instance.
 	 */
-	private static OperatorLogThread INSTANCE;
+	private static volatile OperatorLogThread INSTANCE;
 
 	private OperatorLogThread(){
 		lstLogContext = new ArrayList(6);
@@ -76,11 +76,12 @@ public class OperatorLogThread extends Thread {
 		OperatorLogInterface operlog = new OperatorLogImpl();
 		while(runStatus == true){
 			// The thread blocks while the queue is empty. put wakes it with notify on the same
-			// list.
+			// list; the check is repeated under the lock so that a put just before the wait is seen.
 			while(lstLogContext.isEmpty()) {
 				try {
 					synchronized(lstLogContext) {
-						lstLogContext.wait();
+						if(lstLogContext.isEmpty())
+							lstLogContext.wait();
 					}
 				} catch(InterruptedException e) {
 					e.printStackTrace();
@@ -89,7 +90,10 @@ public class OperatorLogThread extends Thread {
 
 			// The head is only removed on success or when it is given up. So a failed entry is
 			// retried on the next pass.
-			OperatorLogContext logContext = (OperatorLogContext)lstLogContext.get(0);
+			OperatorLogContext logContext;
+			synchronized(lstLogContext) {
+				logContext = (OperatorLogContext)lstLogContext.get(0);
+			}
 			boolean isOk = false;
 			try{
 				isOk = operlog.save(logContext);

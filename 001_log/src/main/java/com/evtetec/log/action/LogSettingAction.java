@@ -314,7 +314,7 @@ public class LogSettingAction
             context.setRequestAttribute("detailObject", LogSettingCommon.getDetailObject(id));
             // Both outcomes load the same detail object. Only operType "detail" selects the detail
             // page; any other value returns the update outcome.
-            if (operType.equals("detail"))
+            if ("detail".equals(operType))
             {
                 return SUCCESS_DETAIL;
             }

@@ -172,7 +172,7 @@ public class LogSettingCommon {
 	public static String getLogDefId(String operUrl){
 		if(StringUtil.hasValue(operUrl)){
 			List lstConditions = new ArrayList(1);
-			lstConditions.add(operUrl);
+			lstConditions.add(operUrl.trim());
 			
 			// Only active settings match. If several share the URL, the first row returned is
 			// used. The result is null when operUrl is blank or nothing matches.

@@ -541,14 +541,21 @@ public class LoginLogCommon
         List lstBackUp = new ArrayList();
         List lstOverdue = new ArrayList();
 
-        // A null or empty input still yields four empty lists. Each element must be a LoginLog
-        // whose save type is non-null, or the string comparisons throw.
+        // A null or empty input still yields four empty lists. Each non-null element must have a
+        // save type, or the string comparisons throw.
         if (lstLog != null && lstLog.size() > 0)
         {
             int len = lstLog.size();
             for (int i = 0; i < len; i++)
             {
                 LoginLog log = (LoginLog)lstLog.get(i);
+                // A blank or unknown id leaves a null entry, which blocks the operation like an
+                // ineligible log.
+                if (log == null)
+                {
+                    lstUndo.add(String.valueOf((i + 1)));
+                    continue;
+                }
                 String saveType = log.getSaveType();
                 //保存周期类型
                 String saveCycle = log.getSaveCycle();
@@ -997,8 +1004,8 @@ public class LoginLogCommon
                     if ("6".equals(operType))
                     {
                         //进行到期删除或者归档
-                        boolean isDelOk = false;
-                        boolean isBackOk = false;
+                        boolean isDelOk = true;
+                        boolean isBackOk = true;
 
                         List lstDelete = (List)lstTotal.get(1);
                         List lstBackup = (List)lstTotal.get(2);
@@ -1013,8 +1020,8 @@ public class LoginLogCommon
                             isBackOk = LoginLogCommon.backup(loginIds, backupInfo);
                         }
 
-                        // True needs both flags set. Each flag stays false unless its list was
-                        // non-empty and the call succeeded.
+                        // True needs both flags set. Each flag stays true when its list is empty,
+                        // and otherwise holds its call's result.
                         if (isDelOk && isBackOk)
                         {
                             return true;

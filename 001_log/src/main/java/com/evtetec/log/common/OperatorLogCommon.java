@@ -264,6 +264,12 @@ public class OperatorLogCommon {
 			int len = lstLog.size();
 			for (int i = 0; i < len; i++) {
 				OperatorTotalLog log = (OperatorTotalLog) lstLog.get(i);
+				// A blank or unknown id leaves a null entry, which blocks the operation like an
+				// ineligible log.
+				if (log == null) {
+					lstUndo.add(String.valueOf(i + 1));
+					continue;
+				}
 				String saveType = log.getSaveType();
 				String saveCycle = log.getSaveCycle();
 				String cycleValue = log.getCycleValue();
@@ -498,8 +504,8 @@ public class OperatorLogCommon {
 			} else if ("6".equals(operType)) {
 				List lstDelete = (List) lstTotal.get(1);
 				List lstBackup = (List) lstTotal.get(2);
-				boolean isDelOk = false;
-				boolean isBackOk = false;
+				boolean isDelOk = true;
+				boolean isBackOk = true;
 				if (lstDelete != null && lstDelete.size() > 0) {
 					isDelOk = OperatorLogCommon.delete((String[]) lstDelete.toArray(new String[lstDelete.size()]));
 				}
@@ -509,8 +515,8 @@ public class OperatorLogCommon {
 							backupInfo);
 				}
 
-				// This is true only when both a delete and a backup ran and both succeeded. An
-				// empty delete or backup set therefore yields false.
+				// An empty delete or backup set counts as done, so this is true when every delete
+				// and backup that ran succeeded.
 				if (isDelOk && isBackOk) {
 					return true;
 				} else {

@@ -48,12 +48,12 @@ public class PermissionLogCommon {
         log.setOperTime(DateUtil.getNow());
         log.setModuleId("HZ_AUTH_RES_VALIDATE");
         log.setModuleName("权限验证");
-        log.setLogName("权限验证日志(验证失败)");
+        log.setLogName(result ? "权限验证日志(验证成功)" : "权限验证日志(验证失败)");
         log.setOperResult(result ? "1" : "2");// 操作结果 1:成功:2、失败
         // 创建SQL日志对象
         String infoTitle = "";
         String infoMemo = "";
-        infoTitle = "访问资源" + bizId + " 权限CODE：" + resCode + "验证返回 false";
+        infoTitle = "访问资源" + bizId + " 权限CODE：" + resCode + "验证返回 " + result;
         // Example: bizId "B1" and resCode "R2" give the parameter "B1,R2".
         infoMemo = bizId + "," + resCode;
         OperatorSQLLog sqlLog = new OperatorSQLLog();
@@ -86,13 +86,13 @@ public class PermissionLogCommon {
         log.setOperTime(DateUtil.getNow());
         log.setModuleId("HZ_AUTH_RES_VALIDATE");
         log.setModuleName("权限验证");
-        log.setLogName("权限验证日志(验证失败)");
+        log.setLogName(result ? "权限验证日志(验证成功)" : "权限验证日志(验证失败)");
         log.setOperResult(result ? "1" : "2");// 操作结果 1:成功:2、失败
 
         // 创建SQL日志对象
         String infoTitle = "";
         String infoMemo = "";
-        infoTitle = "访问资源" + bizId + " 权限CODE：" + resCode + "验证返回 false";
+        infoTitle = "访问资源" + bizId + " 权限CODE：" + resCode + "验证返回 " + result;
         infoMemo = bizId + "," + resCode;
         OperatorSQLLog sqlLog = new OperatorSQLLog();
         sqlLog.setSqllogSql(infoTitle);//日志内容
@@ -121,12 +121,12 @@ public class PermissionLogCommon {
         log.setOperTime(DateUtil.getNow());
         log.setModuleId("HZ_AUTH_RES_VALIDATE");
         log.setModuleName("权限验证");
-        log.setLogName("权限验证日志(验证失败)");
+        log.setLogName(result ? "权限验证日志(验证成功)" : "权限验证日志(验证失败)");
         log.setOperResult(result ? "1" : "2");// 操作结果 1:成功:2、失败
         // 创建SQL日志对象
         String infoTitle = "";
         String infoMemo = "";
-        infoTitle = "访问资源" + bizId + " 权限CODE：" + resCode + "验证返回 false";
+        infoTitle = "访问资源" + bizId + " 权限CODE：" + resCode + "验证返回 " + result;
         infoMemo = bizId + "," + resCode;
         OperatorSQLLog sqlLog = new OperatorSQLLog();
         sqlLog.setSqllogSql(infoTitle);//日志内容

@@ -118,10 +118,9 @@ public class LogUtil {
 		if(!StringUtil.hasValue(operType))
 			return null;
 		
-		// This splits on single spaces only. For update the table is token 1 ("update t set ..."),
-		// and for delete it is token 2 ("delete from t ..."). Consecutive spaces create empty
-		// tokens and shift these positions.
-		String []tableId = strSQL.toLowerCase().split(" ");
+		// This splits on runs of blanks. For update the table is token 1 ("update t set ..."), and
+		// for delete it is token 2 ("delete from t ...").
+		String []tableId = strSQL.toLowerCase().trim().split("\\s+");
 		if(tableId!=null && tableId.length >2)
 		{
 			// Insert is handled separately because the table name may be followed directly by "("
@@ -273,11 +272,11 @@ public class LogUtil {
 	 * @return
 	 */
 	private static String getInsertTable(String value){
-		// Only the text before the first "(" is used, so "insert into t(a,b)" becomes "insert into
-		// t", which gives "t". The same works without INTO: "insert t(a)" gives "t".
+		// Only the text before the first "(", if any, is used, so "insert into t(a,b)" becomes
+		// "insert into t", which gives "t". The same works without INTO: "insert t(a)" gives "t".
 		int iPosition = value.indexOf("(");
-		String preInsert = value.substring(0, iPosition).trim();
-		String []tableId = preInsert.toLowerCase().split(" ");
+		String preInsert = (iPosition < 0 ? value : value.substring(0, iPosition)).trim();
+		String []tableId = preInsert.toLowerCase().split("\\s+");
 		String secValue = tableId[1];
 		if(secValue.equals("into"))
 			return tableId[2];
@@ -316,6 +315,8 @@ public class LogUtil {
 
 		        } catch (ParseException e) {
 		            e.printStackTrace();
+		            // Text that is no date is returned unchanged, like empty input.
+		            return queryDate;
 		        }
 				
 				Calendar c = Calendar.getInstance();
@@ -324,7 +325,7 @@ public class LogUtil {
 
 			    if(isBeginDate){
 			    	beginDate=queryDate.trim();
-			    	beginDate=queryDate+" 00:00:00";
+			    	beginDate=beginDate+" 00:00:00";
 			    	return beginDate;
 			    }else{
 			    	endDate=df.format(c.getTime());
@@ -395,7 +396,7 @@ public class LogUtil {
 			sb.append(String.valueOf(i + 1));
 			sb.append("\"");
 			sb.append(">");
-			sb.append(param);
+			sb.append(ParseSQLParamXMLUtil.escapeXml(param));
 			sb.append("</ps>");
 		}
 		return sb.toString();

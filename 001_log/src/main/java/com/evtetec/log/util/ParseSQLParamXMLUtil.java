@@ -121,7 +121,7 @@ public class ParseSQLParamXMLUtil {
 	/**
 	 * 转义XML特殊字符
 	 */
-	private static String escapeXml(String value){
+	static String escapeXml(String value){
 		StringBuffer sb = new StringBuffer(value.length());
 		for(int i=0;i<value.length();i++){
 			char ch = value.charAt(i);

@@ -25,7 +25,6 @@ public class LogSettingService {
 			return null;
 		}
 		List<String> lstParmer = new ArrayList<String>(1);
-		// Only this lookup trims. getLogDefId matches the URL exactly as given.
 		lstParmer.add(operUrl.trim());// 处理可能存在的空格
 		String strSQL = "select * from TG_HORIZON_Def where oper_url=?";
 		LogSetting setingTemp = (LogSetting) Access.getSingleObject(strSQL,
@@ -66,7 +65,7 @@ public class LogSettingService {
 		// accepts with another active value still yields null.
 		if (StringUtil.hasValue(operUrl)) {
 			List<String> lstConditions = new ArrayList<String>(1);
-			lstConditions.add(operUrl);
+			lstConditions.add(operUrl.trim());
 			List<String> lst = Access.getSingleList("SELECT ID FROM TG_HORIZON_DEF WHERE OPER_URL = ? AND ACTIVE = '1'", lstConditions);
 			if (lst != null && lst.size() > 0) {
 				// When several rows match, the first one returned wins.

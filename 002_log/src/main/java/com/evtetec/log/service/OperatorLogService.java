@@ -319,7 +319,7 @@ public class OperatorLogService {
     	// With a context the result is one page, sized from the total row count. Without one, all
     	// rows are returned.
     	if(context != null){
-    		Pages pages = context.getPages(Access.getRsCount(sql, lstConditions));
+    		Pages pages = context.getPages(Access.getRsCount(sql, lstConditions, dbIdentifier));
         	return Access.getPagingObject(sql, lstConditions, pages, OperatorSQLLog.class, dbIdentifier);
     	}else{
     		return Access.getMultiObject(sql, lstConditions, OperatorSQLLog.class, dbIdentifier);
@@ -568,11 +568,12 @@ public class OperatorLogService {
 		setOperatedFormViewId(logContext);
 		
 		OperatorLogThread logThread = OperatorLogThread.getInstance();
-		// The same context object is queued once for every entry that has writing enabled. With no
-		// such entry, nothing is queued.
+		// The context object is queued once if any entry has writing enabled. With no such entry,
+		// nothing is queued.
 		for(ActionLogInfo actionLogInfo : lstLogInfo){
 			if(actionLogInfo.isWriteLog()){
 				logThread.put(logContext);
+				break;
 			}
     	}
 	}

@@ -25,7 +25,7 @@ public class OperatorLogThread extends Thread {
 	// 线程结束标志
 	private boolean runStatus = true;
 	// 单一对象
-	private static OperatorLogThread INSTANCE;
+	private static volatile OperatorLogThread INSTANCE;
 
 	/**
 	 * 初始化相应的容器数据
@@ -55,12 +55,14 @@ public class OperatorLogThread extends Thread {
 	public void run() {
 		while (runStatus) {
 			// Loops instead of waiting once, so a wakeup that finds the list still empty goes back
-			// to waiting.
+			// to waiting. The check is repeated under the lock so that a put just before the wait is
+			// seen.
 			while (lstLogContext.isEmpty()) {
 				// 如果为空，则该线程休眠，交出资源
 				try {
 					synchronized (lstLogContext) {
-						lstLogContext.wait();
+						if (lstLogContext.isEmpty())
+							lstLogContext.wait();
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -68,7 +70,10 @@ public class OperatorLogThread extends Thread {
 			}
 			// Always works on the head entry, which stays in the list until it is saved or
 			// dropped. A failing entry is therefore retried before any later one.
-			OperatorLogContext logContext = lstLogContext.get(0);
+			OperatorLogContext logContext;
+			synchronized (lstLogContext) {
+				logContext = lstLogContext.get(0);
+			}
 			boolean isOk = false;
 			try {
 				isOk = OperatorLogService.save(logContext);
