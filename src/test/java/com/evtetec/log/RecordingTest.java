@@ -44,7 +44,7 @@ import org.springframework.web.context.request.ServletRequestAttributes;
 /** J6-J8 and J19-J21: operation, security, permission and system logs being written. */
 public class RecordingTest extends LogTestSupport {
 
-	/** The two parts' saves of a request's log: 001 OperatorLogImpl and 002 OperatorLogService. */
+	/** The two saves of a request's log: the older OperatorLogImpl and the newer OperatorLogService. */
 	private static final List<Predicate<OperatorLogContext>> SAVES = Arrays.asList(new OperatorLogImpl()::save, OperatorLogService::save);
 
 	private static OperatorLogContext context(String path) {
