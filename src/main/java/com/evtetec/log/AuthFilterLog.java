@@ -23,7 +23,7 @@ public class AuthFilterLog {
 	/**
 	 * 权限日志记录的SQL语句
 	 */
-	private static final String SQL_QUTH_LOG="INSERT INTO TG_HORIZON_Total(ID,LOGDEF_ID,USER_ID,USER_NAME,DEPT_NAME,IP,OPER_TIME,OPER_RESULT,HTTP_REQUEST,HTTP_BYTES,HTTP_REFERRER,MODULE_ID,MODULE_NAME,LOG_NAME,LOG_NAME_TYPE,OPERATE_TYPE) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+	private static final String SQL_AUTH_LOG="INSERT INTO TG_HORIZON_Total(ID,LOGDEF_ID,USER_ID,USER_NAME,DEPT_NAME,IP,OPER_TIME,OPER_RESULT,HTTP_REQUEST,HTTP_BYTES,HTTP_REFERRER,MODULE_ID,MODULE_NAME,LOG_NAME,LOG_NAME_TYPE,OPERATE_TYPE) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 
 	/**
 	 * 保证类不被实例化
@@ -45,7 +45,7 @@ public class AuthFilterLog {
 		List lstCondirions=getListConditions(authuri);
 		// A failed insert is logged, not thrown, so callers of save never learn whether the record
 		// was written.
-		boolean isOk=Access.executeUpdate(SQL_QUTH_LOG,lstCondirions);
+		boolean isOk=Access.executeUpdate(SQL_AUTH_LOG,lstCondirions);
 		
 		if(!isOk){
 			logger.error("权限操作日志记录失败。");
@@ -60,7 +60,7 @@ public class AuthFilterLog {
 	 */
 	private static List getListConditions(AuthURI authuri){
 		// The 16 values must stay in the same order as the 16 columns and placeholders of
-		// SQL_QUTH_LOG. The capacity of 17 is only an initial size.
+		// SQL_AUTH_LOG. The capacity of 17 is only an initial size.
 		List lstTotalLog=new ArrayList(17);
 		lstTotalLog.add(Access.getUUID());//主键ID
 		lstTotalLog.add("HZ_SYSTEM_SECURITY_LOG");//操作日志设置主键ID

@@ -51,7 +51,7 @@ public class LogUtil {
 	 * @param operUrl
 	 * @return
 	 */
-	public static LogSetting getLogDefineInfo111(String operUrl){
+	public static LogSetting getLogDefineInfo(String operUrl){
 		if(!StringUtil.hasValue(operUrl))
 			return null;
 		
