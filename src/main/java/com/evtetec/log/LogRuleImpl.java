@@ -87,8 +87,7 @@ public class LogRuleImpl implements LogRuleInterface{
 				}
 			}
 			strbuff.append(" 个在其他业务内使用，因此禁止删除。");
-			String message = strbuff.toString();
-			logger.debug(message);
+			logger.debug(strbuff.toString());
 			return false;
 		}		
 		return LogSettingCommon.delete(ids);

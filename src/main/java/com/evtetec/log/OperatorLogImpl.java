@@ -1,6 +1,7 @@
 package com.evtetec.log;
 
 import com.evtetec.db.Access;
+import com.evtetec.log.common.OperatorLogCommon;
 import com.evtetec.log.util.LogUtil;
 import com.evtetec.log.util.ParseSQLParamXMLUtil;
 import com.evtetec.log.entity.BackupInfo;
@@ -225,8 +226,7 @@ public class OperatorLogImpl implements OperatorLogInterface {
 		LinkedHashMap mapSqlParameters = logContext.getMapSqlParameters();
 		// With no statements recorded, only the total row is inserted.
 		if(mapSqlParameters==null || mapSqlParameters.isEmpty()){	/**只有单独的记录日志执行语句，没有增删改SQL语句*/
-		    boolean isOk = Access.executeUpdate(ADD_TOTALLOG, lstTotalLog, identifier);
-			return isOk;
+		    return Access.executeUpdate(ADD_TOTALLOG, lstTotalLog, identifier);
 		}else{	/**包含有增删改SQL语句，则需要一块进行保存*/
 	        /**************************************
 			 * 准备操作日志SQL记录语句
@@ -297,8 +297,7 @@ public class OperatorLogImpl implements OperatorLogInterface {
 			
 		    // If every statement was skipped, lstSQLLog is empty but is still passed with the
 		    // total row.
-		    boolean isOk = Access.executeMultiUpdate(mapOperatorLog, identifier);
-			return isOk;
+		    return Access.executeMultiUpdate(mapOperatorLog, identifier);
 		}
 	}
 
@@ -312,8 +311,7 @@ public class OperatorLogImpl implements OperatorLogInterface {
 			logger.debug("未获得操作日志编号数组！");
 			return false;
 		}
-		boolean blnDel = com.evtetec.log.common.OperatorLogCommon.externalDel(ids);
-		return blnDel;
+		return OperatorLogCommon.externalDel(ids);
 	}
 
 	/**
@@ -332,8 +330,7 @@ public class OperatorLogImpl implements OperatorLogInterface {
 			return false;
 		}
 		
-		boolean blnBak = com.evtetec.log.common.OperatorLogCommon.externalBackup(ids,backupInfo);
-		return blnBak;
+		return OperatorLogCommon.externalBackup(ids,backupInfo);
 	}
 	
 	/**
@@ -349,8 +346,7 @@ public class OperatorLogImpl implements OperatorLogInterface {
 			return false;
 		}
 		
-		boolean blnBak = com.evtetec.log.common.OperatorLogCommon.externalBackup(backupInfo);
-		return blnBak;
+		return OperatorLogCommon.externalBackup(backupInfo);
 		
 	}
 	
@@ -363,8 +359,7 @@ public class OperatorLogImpl implements OperatorLogInterface {
 			String saveType, boolean isOverdue) {
 		// logName goes after the time range here, not first as in this method's parameters. The
 		// fixed false and null are passed through unchanged.
-		List lstLog = com.evtetec.log.common.OperatorLogCommon.getLogObject(userId, userName, moduleId, logType, operatorTimeBegin, operatorTimeEnd, logName, saveType, false,null,isOverdue);
-		return lstLog;	
+		return OperatorLogCommon.getLogObject(userId, userName, moduleId, logType, operatorTimeBegin, operatorTimeEnd, logName, saveType, false,null,isOverdue);
 	}
 
 	/**
@@ -377,8 +372,7 @@ public class OperatorLogImpl implements OperatorLogInterface {
 			logger.debug("未获得操作日志编号");
 			return null;
 		}
-		OperatorTotalLog log = com.evtetec.log.common.OperatorLogCommon.getLogDetailObject(id);
-		return log;
+		return OperatorLogCommon.getLogDetailObject(id);
 	}
 
 	/**
@@ -386,8 +380,7 @@ public class OperatorLogImpl implements OperatorLogInterface {
 	 */
 	@Override
     public List getSQLLogs(String logId, String tableId) {
-		List lstSQL = com.evtetec.log.common.OperatorLogCommon.getSQLLogObject(logId, tableId,null);
-		return lstSQL;
+		return OperatorLogCommon.getSQLLogObject(logId, tableId,null);
 	}
 
 	/**
@@ -400,8 +393,7 @@ public class OperatorLogImpl implements OperatorLogInterface {
 			logger.debug("未获得操作日志SQL语句编号");
 			return null;
 		}
-		OperatorSQLLog log = com.evtetec.log.common.OperatorLogCommon.getSQLLogDetail(id);
-		return log;
+		return OperatorLogCommon.getSQLLogDetail(id);
 	}
 	
 }

@@ -49,8 +49,7 @@ public class OperatorLogInnerFactory {
 		Context ctx = ContextFactory.getContext();
 		LogRuleInterface logRule = new LogRuleImpl();
 		// The answer depends on both the servlet path and the tenant code.
-		boolean isDefine = logRule.isDefineLog(ctx.getServletPath(),ctx.getTenantCode());
-		return isDefine;
+		return logRule.isDefineLog(ctx.getServletPath(),ctx.getTenantCode());
 		
 	}
 	

@@ -185,7 +185,6 @@ public class LogSettingAction
         }
 
         // 如果所选的日志规则正被使用，则禁止删除
-        String failReason = "";
         // If even one selected rule is still in use, nothing is deleted. The whole batch is
         // refused and the in-use entries are listed in the message.
         List<Integer> lstUnDelete = LogSettingCommon.checkExistedLog(ids);
@@ -207,8 +206,7 @@ public class LogSettingAction
                 }
             }
             strbuff.append(" 个在其他业务内使用，因此禁止删除。");
-            failReason = strbuff.toString();
-            context.setMessage(failReason);
+            context.setMessage(strbuff.toString());
             return ERROR;
         }
 
@@ -309,8 +307,6 @@ public class LogSettingAction
 
         if (StringUtil.hasValue(id))
         {
-            List<String> lstConditions = new ArrayList<String>();
-            lstConditions.add(id);
             context.setRequestAttribute("detailObject", LogSettingCommon.getDetailObject(id));
             // Both outcomes load the same detail object. Only operType "detail" selects the detail
             // page; any other value returns the update outcome.

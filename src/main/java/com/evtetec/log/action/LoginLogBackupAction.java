@@ -79,9 +79,6 @@ public class LoginLogBackupAction
 
         System.out.println("idsStr=" + idsStr);
 
-        context.getParameter("tablename");
-        context.getParameter("recycle");
-        context.getParameter("para");
         if (!StringUtil.hasValue(idsStr))
         {
             context.setMessage("未获得日志ID");

@@ -5,7 +5,6 @@ import com.evtetec.context.ContextFactory;
 import com.evtetec.log.common.OperatorLogBackupCommon;
 import com.evtetec.util.StringUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -93,10 +92,8 @@ public class OperatorLogBackupAction {
 
         // Archived logs take no saveType filter, unlike the live log query. Filter parameters
         // missing from the request are passed on as they come.
-        List lst = OperatorLogBackupCommon.getLogObject(null, userName, moduleId,
+        return OperatorLogBackupCommon.getLogObject(null, userName, moduleId,
                 logType, operTimeBegin, operTimeEnd, logName, isPage, context);
-
-        return lst;
 
     }
 
@@ -112,8 +109,6 @@ public class OperatorLogBackupAction {
             context.setMessage("未获得参数值：操作日志的编号");
             return "error";
         }
-        List lstConditions = new ArrayList();
-        lstConditions.add(id);
         // The detail and its SQL entries are both looked up by the same id.
         context.setRequestAttribute("detailObject", OperatorLogBackupCommon
                 .getLogDetailObject(id));

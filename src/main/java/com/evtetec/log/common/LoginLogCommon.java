@@ -80,8 +80,7 @@ public class LoginLogCommon
             else
             {
                 // 获取ID编号
-                String loginLogID = Access.getUUID();
-                loginLog.setId(loginLogID);
+                loginLog.setId(Access.getUUID());
 
             }
         }
@@ -103,8 +102,7 @@ public class LoginLogCommon
      */
     public static boolean saveLoginLogSuccess(Map mapSessionInfo)
     {
-        boolean isOk = LoginLogCommon.saveUserLoginAndLogoutLog(mapSessionInfo, LOGON_TYPE_LOGIN, LOGIN_SUCCESS);
-        return isOk;
+        return LoginLogCommon.saveUserLoginAndLogoutLog(mapSessionInfo, LOGON_TYPE_LOGIN, LOGIN_SUCCESS);
     }
 
 
@@ -118,8 +116,7 @@ public class LoginLogCommon
      */
     public static boolean saveLoginLogFailure(Map mapSessionInfo)
     {
-        boolean isOk = LoginLogCommon.saveUserLoginAndLogoutLog(mapSessionInfo, LOGON_TYPE_LOGIN, LOGIN_FAILURE);
-        return isOk;
+        return LoginLogCommon.saveUserLoginAndLogoutLog(mapSessionInfo, LOGON_TYPE_LOGIN, LOGIN_FAILURE);
     }
 
 
@@ -134,8 +131,7 @@ public class LoginLogCommon
     public final static boolean saveLogoutLog(Map mapSessionInfo)
     {
         // A logout is always recorded with the success result.
-        boolean isOk = LoginLogCommon.saveUserLoginAndLogoutLog(mapSessionInfo, LOGON_TYPE_LOGOUT, LOGIN_SUCCESS);
-        return isOk;
+        return LoginLogCommon.saveUserLoginAndLogoutLog(mapSessionInfo, LOGON_TYPE_LOGOUT, LOGIN_SUCCESS);
     }
 
 
@@ -181,8 +177,7 @@ public class LoginLogCommon
             LoginLog log = new LoginLog();
 
             //操作日志ID
-            String id = Access.getUUID();
-            log.setId(id);
+            log.setId(Access.getUUID());
 
             //保存日志定义ID
             log.setLogdefId(logDefId);
@@ -190,17 +185,14 @@ public class LoginLogCommon
             log.setLoginType(loginType);
 
             //设置登录时间
-            String loginTime = DateUtil.getNow();
-            log.setLoginTime(loginTime);
+            log.setLoginTime(DateUtil.getNow());
 
             log.setLoginName(loginName);
             log.setRealName(userName);
             log.setDeptName(deptName);
             log.setIp(ip);
             // With validation on, add assigns a fresh UUID, so the ID set above is replaced.
-            boolean isOk = LoginLogCommon.add(log, true);
-
-            return isOk;
+            return LoginLogCommon.add(log, true);
         }
         else
         {

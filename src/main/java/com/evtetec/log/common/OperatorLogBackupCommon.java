@@ -171,14 +171,12 @@ public class OperatorLogBackupCommon {
 			logger.debug("未获得SQL日志编号！");
 			return null;
 		}
-		StringBuffer sbSql = new StringBuffer(FIND_SQLLOG);
 		//设置参数
 		List lstConditions = new ArrayList(1);
 		if (StringUtil.hasValue(sqlId)) {
 			lstConditions.add(sqlId.trim());
 		}
-		String sql = sbSql.toString();
-		return (OperatorSQLLog) Access.getSingleObject(sql, lstConditions, OperatorSQLLog.class);
+		return (OperatorSQLLog) Access.getSingleObject(FIND_SQLLOG, lstConditions, OperatorSQLLog.class);
 	}
 
 	/**

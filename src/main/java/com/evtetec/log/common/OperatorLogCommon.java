@@ -157,13 +157,11 @@ public class OperatorLogCommon {
 			logger.debug("\u672a\u83b7\u5f97SQL\u65e5\u5fd7\u7f16\u53f7\uff01");
 			return null;
 		}
-		StringBuffer sbSql = new StringBuffer(FIND_SQLLOG);
 		List lstConditions = new ArrayList(1);
 		if (StringUtil.hasValue(sqlId)) {
 			lstConditions.add(sqlId.trim());
 		}
-		String sql = sbSql.toString();
-		return (OperatorSQLLog) Access.getSingleObject(sql, lstConditions, OperatorSQLLog.class);
+		return (OperatorSQLLog) Access.getSingleObject(FIND_SQLLOG, lstConditions, OperatorSQLLog.class);
 	}
 
 	public static List getLogObject(String userId, String userName, String moduleId, String logType,

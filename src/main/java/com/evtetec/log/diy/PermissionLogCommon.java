@@ -51,11 +51,9 @@ public class PermissionLogCommon {
         log.setLogName(result ? "权限验证日志(验证成功)" : "权限验证日志(验证失败)");
         log.setOperResult(result ? "1" : "2");// 操作结果 1:成功:2、失败
         // 创建SQL日志对象
-        String infoTitle = "";
-        String infoMemo = "";
-        infoTitle = "访问资源" + bizId + " 权限CODE：" + resCode + "验证返回 " + result;
+        String infoTitle = "访问资源" + bizId + " 权限CODE：" + resCode + "验证返回 " + result;
         // Example: bizId "B1" and resCode "R2" give the parameter "B1,R2".
-        infoMemo = bizId + "," + resCode;
+        String infoMemo = bizId + "," + resCode;
         OperatorSQLLog sqlLog = new OperatorSQLLog();
         sqlLog.setSqllogSql(infoTitle);//日志内容
         sqlLog.setSqlParameter(infoMemo);//日志说明
@@ -90,10 +88,8 @@ public class PermissionLogCommon {
         log.setOperResult(result ? "1" : "2");// 操作结果 1:成功:2、失败
 
         // 创建SQL日志对象
-        String infoTitle = "";
-        String infoMemo = "";
-        infoTitle = "访问资源" + bizId + " 权限CODE：" + resCode + "验证返回 " + result;
-        infoMemo = bizId + "," + resCode;
+        String infoTitle = "访问资源" + bizId + " 权限CODE：" + resCode + "验证返回 " + result;
+        String infoMemo = bizId + "," + resCode;
         OperatorSQLLog sqlLog = new OperatorSQLLog();
         sqlLog.setSqllogSql(infoTitle);//日志内容
         sqlLog.setSqlParameter(infoMemo);//日志说明
@@ -124,10 +120,8 @@ public class PermissionLogCommon {
         log.setLogName(result ? "权限验证日志(验证成功)" : "权限验证日志(验证失败)");
         log.setOperResult(result ? "1" : "2");// 操作结果 1:成功:2、失败
         // 创建SQL日志对象
-        String infoTitle = "";
-        String infoMemo = "";
-        infoTitle = "访问资源" + bizId + " 权限CODE：" + resCode + "验证返回 " + result;
-        infoMemo = bizId + "," + resCode;
+        String infoTitle = "访问资源" + bizId + " 权限CODE：" + resCode + "验证返回 " + result;
+        String infoMemo = bizId + "," + resCode;
         OperatorSQLLog sqlLog = new OperatorSQLLog();
         sqlLog.setSqllogSql(infoTitle);//日志内容
         sqlLog.setSqlParameter(infoMemo);//日志说明
@@ -159,11 +153,10 @@ public class PermissionLogCommon {
         log.setLogName("角色授权日志");
         log.setOperResult("1");// 操作结果 1
         // 创建SQL日志对象
-        String infoTitle = "";
         // Example: roleId "r1" with resources (b1,x1) and (b2,x2) gives
         // "roleId=r1,grantInfo=b1~x1;b2~x2;".
         StringBuffer infoMemo = new StringBuffer("roleId=" + roleId + ",grantInfo=");
-        infoTitle = "原权限信息";
+        String infoTitle = "原权限信息";
         OperatorSQLLog sqlLogs[] = new OperatorSQLLog[2];
         OperatorSQLLog logOld = new OperatorSQLLog();//创建日志对象
         logOld.setTableId("tp_horizon_role");//操作的表
@@ -181,11 +174,11 @@ public class PermissionLogCommon {
         }
         sqlLogs[0] = logOld;
 
-        OperatorSQLLog log2 = new OperatorSQLLog();
+        OperatorSQLLog logNew = new OperatorSQLLog();
         infoTitle = "新权限信息";
-        log2.setLogId(log.getId());
-        log2.setSqllogSql(infoTitle);//日志内容
-        log2.setTableId("tp_horizon_role");//操作的表
+        logNew.setLogId(log.getId());
+        logNew.setSqllogSql(infoTitle);//日志内容
+        logNew.setTableId("tp_horizon_role");//操作的表
         if (newPer != null && !newPer.isEmpty()) {
             int len = newPer.size();
             // Rebuilt so the new-permission text does not carry the old entries.
@@ -194,9 +187,9 @@ public class PermissionLogCommon {
                 AuthResource resource = (AuthResource) newPer.get(i);
                 infoMemo.append(resource.getBizId() + "~" + resource.getResId() + ";");
             }
-            log2.setSqlParameter(infoMemo.toString());//日志说明
+            logNew.setSqlParameter(infoMemo.toString());//日志说明
         }
-        sqlLogs[1] = log2;
+        sqlLogs[1] = logNew;
         // 存日志
         logOper.saveDiyLog(log, sqlLogs);
     }
@@ -222,16 +215,14 @@ public class PermissionLogCommon {
         log.setLogName("权限审核日志" + ("1".equals(type) ? "通过" : "不通过"));
         log.setOperResult("1");// 操作结果 1
         // 创建SQL日志对象
-        String infoTitle = "";
-        StringBuffer infoMemo = new StringBuffer("");
-        infoTitle = "权限审核-" + ("1".equals(type) ? "通过" : "不通过");
+        String infoTitle = "权限审核-" + ("1".equals(type) ? "通过" : "不通过");
         OperatorSQLLog sqlLogs[] = new OperatorSQLLog[1];
-        OperatorSQLLog log2 = new OperatorSQLLog();
-        log2.setLogId(log.getId());
-        log2.setSqllogSql(infoTitle);//日志内容
+        OperatorSQLLog sqlLog = new OperatorSQLLog();
+        sqlLog.setLogId(log.getId());
+        sqlLog.setSqllogSql(infoTitle);//日志内容
         // ids is stored as given, with no parsing or splitting.
-        log2.setSqlParameter(ids);
-        sqlLogs[0] = log2;
+        sqlLog.setSqlParameter(ids);
+        sqlLogs[0] = sqlLog;
         // 存日志
         logOper.saveDiyLog(log, sqlLogs);
     }
@@ -258,9 +249,8 @@ public class PermissionLogCommon {
         log.setLogName("角色成员变更日志");
         log.setOperResult("1");// 操作结果 1
         // 创建SQL日志对象
-        String infoTitle = "";
         StringBuffer infoMemo = new StringBuffer("memberInfo=");
-        infoTitle = "原成员信息";
+        String infoTitle = "原成员信息";
         OperatorSQLLog sqlLogs[] = new OperatorSQLLog[2];
         OperatorSQLLog logOld = new OperatorSQLLog();//创建日志对象
         logOld.setTableId("tpr_horizon_obj_role");//操作的表
@@ -278,11 +268,11 @@ public class PermissionLogCommon {
         }
         sqlLogs[0] = logOld;
 
-        OperatorSQLLog log2 = new OperatorSQLLog();
+        OperatorSQLLog logNew = new OperatorSQLLog();
         infoTitle = "新成员信息";
-        log2.setLogId(log.getId());
-        log2.setSqllogSql(infoTitle);//日志内容
-        log2.setTableId("tpr_horizon_obj_role");//操作的表
+        logNew.setLogId(log.getId());
+        logNew.setSqllogSql(infoTitle);//日志内容
+        logNew.setTableId("tpr_horizon_obj_role");//操作的表
         if (objects != null && objects.length > 0) {
             int len = objects.length;
             // Reset so the new members are not appended after the old ones.
@@ -291,9 +281,9 @@ public class PermissionLogCommon {
                 // Entries are appended verbatim, e.g. {"a","b"} gives "memberInfo=a;b;".
                 infoMemo.append(objects[i] + ";");
             }
-            log2.setSqlParameter(infoMemo.toString());//日志说明
+            logNew.setSqlParameter(infoMemo.toString());//日志说明
         }
-        sqlLogs[1] = log2;
+        sqlLogs[1] = logNew;
         // 存日志
         logOper.saveDiyLog(log, sqlLogs);
     }
@@ -322,15 +312,13 @@ public class PermissionLogCommon {
         log.setLogName("角色成员变更日志" + ("1".equals(type) ? "通过" : "不通过"));
         log.setOperResult("1");// 操作结果 1
         // 创建SQL日志对象
-        String infoTitle = "";
-        StringBuffer infoMemo = new StringBuffer("");
-        infoTitle = "权限审核-" + ("1".equals(type) ? "通过" : "不通过");
+        String infoTitle = "权限审核-" + ("1".equals(type) ? "通过" : "不通过");
         OperatorSQLLog sqlLogs[] = new OperatorSQLLog[1];
-        OperatorSQLLog log2 = new OperatorSQLLog();
-        log2.setLogId(log.getId());
-        log2.setSqllogSql(infoTitle);//日志内容
-        log2.setSqlParameter(ids);
-        sqlLogs[0] = log2;
+        OperatorSQLLog sqlLog = new OperatorSQLLog();
+        sqlLog.setLogId(log.getId());
+        sqlLog.setSqllogSql(infoTitle);//日志内容
+        sqlLog.setSqlParameter(ids);
+        sqlLogs[0] = sqlLog;
         // 存日志
         logOper.saveDiyLog(log, sqlLogs);
     }

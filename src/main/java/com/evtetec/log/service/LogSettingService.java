@@ -27,9 +27,8 @@ public class LogSettingService {
 		List<String> lstParmer = new ArrayList<String>(1);
 		lstParmer.add(operUrl.trim());// 处理可能存在的空格
 		String strSQL = "select * from TG_HORIZON_Def where oper_url=?";
-		LogSetting setingTemp = (LogSetting) Access.getSingleObject(strSQL,
+		return (LogSetting) Access.getSingleObject(strSQL,
 				lstParmer, LogSetting.class, identifier);
-		return setingTemp;
 	}
 
 	/**

@@ -302,15 +302,12 @@ public class LogUtil {
 	 */
 	public static String getSQLDate(String queryDate,boolean isBeginDate){
 		boolean hasStartDate=StringUtil.hasValue(queryDate);
-		String beginDate="";
-		String endDate="";
 		
 		if(hasStartDate){
 			DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 			Date eDate = null;
 			if(hasStartDate){
 				try {
-		            df.parse(queryDate);
 		            eDate=df.parse(queryDate);
 
 		        } catch (ParseException e) {
@@ -324,13 +321,9 @@ public class LogUtil {
 			    c.add(Calendar.DATE, 1);
 
 			    if(isBeginDate){
-			    	beginDate=queryDate.trim();
-			    	beginDate=beginDate+" 00:00:00";
-			    	return beginDate;
+			    	return queryDate.trim()+" 00:00:00";
 			    }else{
-			    	endDate=df.format(c.getTime());
-			    	endDate=endDate+" 00:00:00";
-			    	return endDate;
+			    	return df.format(c.getTime())+" 00:00:00";
 			    }
 		    }else{
 		    	return queryDate;
@@ -348,19 +341,18 @@ public class LogUtil {
 	 * @return
 	 */
 	public static String WriteParamByXMLStyle(List<Object> parameter) {
-		List<Object> lstParam = parameter;
-		if (lstParam == null || lstParam.isEmpty())
+		if (parameter == null || parameter.isEmpty())
 			return null;
 		StringBuffer sb = new StringBuffer();
 		sb.append(xmlHeader);
 		sb.append("<sql-param>");
 		// The type of the first element alone decides batch or single-row output. In a batch, a
 		// null or empty row gives an empty <p>.
-		if (lstParam.get(0) instanceof java.util.List) {
+		if (parameter.get(0) instanceof List) {
 			// 当前为批量插入、更新、删除
-			int len = lstParam.size();
+			int len = parameter.size();
 			for (int i = 0; i < len; i++) {
-				List parameters = (List) lstParam.get(i);
+				List parameters = (List) parameter.get(i);
 				sb.append("<p index=\"");
 				sb.append(String.valueOf(i + 1));
 				sb.append("\"");
@@ -373,7 +365,7 @@ public class LogUtil {
 		} else {
 			// 为单行执行
 			sb.append("<p index=\"1\">");
-			sb.append(getSqlParameter(lstParam));
+			sb.append(getSqlParameter(parameter));
 			sb.append("</p>");
 		}
 		sb.append("</sql-param>");

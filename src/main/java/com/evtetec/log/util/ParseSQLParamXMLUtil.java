@@ -88,9 +88,9 @@ public class ParseSQLParamXMLUtil {
 					
 					return map2P;
 					
-				} catch (DocumentException e1) {
+				} catch (DocumentException e) {
 					// A parse failure is printed and then returns null, the same as empty input.
-					e1.printStackTrace();
+					e.printStackTrace();
 				}
 			}
 			
@@ -137,8 +137,7 @@ public class ParseSQLParamXMLUtil {
 	}
 	
 	private static String parsePInfo(Element e) {
-		String index = XmlParserUtil.getMustAttributeValue(e, "index");
-		return index;
+		return XmlParserUtil.getMustAttributeValue(e, "index");
 	}
 
 	
@@ -153,11 +152,6 @@ public class ParseSQLParamXMLUtil {
 		}
 
 		return linkedMap2PS;
-	}
-
-	
-	
-	public static void main(String[] args) throws DocumentException {
 	}
 
 }
