@@ -17,7 +17,7 @@ import java.util.function.Consumer;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 
-/** J1-J5: log rules through LogSettingAction and OperatorLogFactory. */
+/** Log rules through LogSettingAction and OperatorLogFactory. */
 public class LogRuleTest extends LogTestSupport {
 
 	private static final String[] RULE = {"logType", "1", "moduleId", "m1", "logName", "Save order", "active", "1",

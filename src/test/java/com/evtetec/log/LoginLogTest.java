@@ -27,9 +27,9 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J13-J18 for login logs. Rule "ldel" (/login.do) deletes after a day, "larc" (/logout.do)
- * archives after a day, "lany" (/sso.do, save type 3) allows either; d1 and a1 are due, d2, a2 and
- * e1 are today's.
+ * Login logs: recording, listing, deleting, archiving and the scheduled clean-up. Rule "ldel"
+ * (/login.do) deletes after a day, "larc" (/logout.do) archives after a day, "lany" (/sso.do, save
+ * type 3) allows either; d1 and a1 are due, d2, a2 and e1 are today's.
  */
 public class LoginLogTest extends LogTestSupport {
 

@@ -26,8 +26,9 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J9-J12 and the operation-log half of J18. Rule "del" deletes after a day, "arc" archives after a
- * day, "any" (save type 3) allows either; d1 and a1 are due, d2, a2 and e1 are today's.
+ * Operation logs: listing, deleting, archiving and the scheduled clean-up. Rule "del" deletes after
+ * a day, "arc" archives after a day, "any" (save type 3) allows either; d1 and a1 are due, d2, a2
+ * and e1 are today's.
  */
 public class OperatorLogManageTest extends LogTestSupport {
 

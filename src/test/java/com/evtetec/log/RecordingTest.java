@@ -41,7 +41,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
 
-/** J6-J8 and J19-J21: operation, security, permission and system logs being written. */
+/** Operation, security, permission and system logs being written. */
 public class RecordingTest extends LogTestSupport {
 
 	/** The two saves of a request's log: the older OperatorLogImpl and the newer OperatorLogService. */
