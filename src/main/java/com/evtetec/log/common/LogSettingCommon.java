@@ -176,7 +176,7 @@ public class LogSettingCommon {
 			
 			// Only active settings match. If several share the URL, the first row returned is
 			// used. The result is null when operUrl is blank or nothing matches.
-			List lst = (List)Access.getSingleList(FIND_LOGDEF_ID,lstConditions);
+			List lst = Access.getSingleList(FIND_LOGDEF_ID,lstConditions);
 			if(lst!=null&&lst.size()>0){
 				return (String)lst.get(0);
 			}

@@ -125,12 +125,11 @@ public class OperatorLogThread extends Thread {
 		// Counts failures per entry. The first failure stores 1, and the entry is dropped when it
 		// fails again with its count already at maxErrorTimes. With 5, that allows six save
 		// attempts in all.
-		Object objTimes = this.mapErrorLogContext.get(logContext);
-		if (objTimes == null) {
+		Integer errorTimes = this.mapErrorLogContext.get(logContext);
+		if (errorTimes == null) {
 			// 如果之前没有保存错误标志
 			this.mapErrorLogContext.put(logContext, new Integer(1));
 		} else {
-			Integer errorTimes = (Integer) objTimes;
 			int currentErrorTimes = errorTimes.intValue();
 			if (currentErrorTimes < maxErrorTimes) {
 				// 如果次数小于容错次数，则继续记录
